@@ -1,0 +1,9 @@
+package fr.prinorix.PrinorixClasseChrono;
+
+public final class BuildConfig {
+  public static final String APPLICATION_ID = "fr.prinorix.PrinorixClasseChrono";
+  public static final String BUILD_TYPE = "release";
+  public static final boolean DEBUG = false;
+  public static final String VERSION_NAME = "3.0.7";
+  public static final int VERSION_CODE = 39;
+}
