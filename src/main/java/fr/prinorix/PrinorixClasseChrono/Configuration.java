@@ -48,7 +48,8 @@ public class Configuration {
 
     public final static String get_domain_ip()
     {
-        return "203.0.113.8";
+        // The Java system property domain_ip points the check at another server.
+        return System.getProperty("domain_ip", "203.0.113.8");
     }
 
     public final static String get_url_game()
