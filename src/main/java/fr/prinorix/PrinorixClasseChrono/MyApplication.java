@@ -1,6 +1,8 @@
 package fr.prinorix.PrinorixClasseChrono;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 public class MyApplication extends Application {
 
@@ -10,6 +12,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        // Registered at run time: since Android 7 a receiver declared only in the manifest gets no CONNECTIVITY_CHANGE.
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static MyApplication getInstance() {
