@@ -104,6 +104,12 @@ public class CheckConnexionActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void pingAnswersWhetherTheEchoCameBack() {
+        assertTrue(activity.pingIP("127.0.0.1"));
+        assertFalse(activity.pingIP("nosuchhost.invalid"));
+    }
+
     private static ServerSocket listen() throws Exception {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
