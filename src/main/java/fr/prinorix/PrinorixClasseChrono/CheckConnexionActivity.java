@@ -64,16 +64,19 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
         // A duration of 10000 is read as milliseconds, unlike the LENGTH_* constants.
         Snackbar.make(findViewById(android.R.id.content), "Vérification", 10000).show();
         // The delay is 0, so the check starts at once, but on the Timer's own thread. A blocking
-        // socket connect is not allowed on the main thread.
-        new Timer().schedule(new TimerTask() {
+        // socket connect is not allowed on the main thread; the result is shown on the main thread.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // && short-circuits, so no socket is opened when isConnected() is false.
                 if (ConnectivityReceiver.isConnected() && isReachable(m_ipAddress, 80)) {
-                    afficherWebView(true);
+                    runOnUiThread(() -> afficherWebView(true));
                 } else {
-                    afficherWebView(false);
+                    runOnUiThread(() -> afficherWebView(false));
                 }
+                // The Timer's thread ends once this single check is done.
+                timer.cancel();
             }
         }, 0);
     }

@@ -66,8 +66,12 @@ public class CheckConnexionActivityTest {
     }
 
     @Test
-    public void retryShowsTheErrorWhenNothingListens() {
+    public void retryShowsTheErrorWhenNothingListens() throws Exception {
         retry.performClick();
+        // A refused connection on loopback ends the check at once; its result waits for the main thread.
+        Thread.sleep(1000);
+        assertEquals(context.getColor(R.color.colorOrange), color(retry));
+        assertFalse(retry.isClickable());
         assertTrue(waitFor(() -> shows("Problème de connexion")));
         assertErrorShown();
     }
