@@ -41,7 +41,7 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_connexion);
 
-        m_btnRetry = (Button) findViewById(R.id.btnRetry);
+        m_btnRetry = findViewById(R.id.btnRetry);
         m_btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,8 +84,7 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
     private void afficherWebView(boolean status) {
         enableButton(true);
         if (status == false) {
-            // A duration of 0 equals Snackbar.LENGTH_LONG.
-            Snackbar notif_nb_joueurs = Snackbar.make(findViewById(android.R.id.content), "Problème de connexion", 0);
+            Snackbar notif_nb_joueurs = Snackbar.make(findViewById(android.R.id.content), "Problème de connexion", Snackbar.LENGTH_LONG);
             View viw_notif_nb_joueurs = notif_nb_joueurs.getView();
             viw_notif_nb_joueurs.setBackgroundColor(ContextCompat.getColor(getApplication().getApplicationContext(), R.color.colorError));
             notif_nb_joueurs.show();
@@ -99,7 +98,7 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
         super.onResume();
         // Registered again on every resume, so network changes reach onNetworkConnectionChanged.
         MyApplication.getInstance().setConnectivityListener(this);
-        m_btnRetry = (Button) findViewById(R.id.btnRetry);
+        m_btnRetry = findViewById(R.id.btnRetry);
     }
 
     @Override
