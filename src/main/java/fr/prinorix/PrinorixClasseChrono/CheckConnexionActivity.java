@@ -84,10 +84,10 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
     private void afficherWebView(boolean status) {
         enableButton(true);
         if (status == false) {
-            Snackbar notif_nb_joueurs = Snackbar.make(findViewById(android.R.id.content), "Problème de connexion", Snackbar.LENGTH_LONG);
-            View viw_notif_nb_joueurs = notif_nb_joueurs.getView();
-            viw_notif_nb_joueurs.setBackgroundColor(ContextCompat.getColor(getApplication().getApplicationContext(), R.color.colorError));
-            notif_nb_joueurs.show();
+            Snackbar notif_erreur_connexion = Snackbar.make(findViewById(android.R.id.content), "Problème de connexion", Snackbar.LENGTH_LONG);
+            View viw_notif_erreur_connexion = notif_erreur_connexion.getView();
+            viw_notif_erreur_connexion.setBackgroundColor(ContextCompat.getColor(getApplication().getApplicationContext(), R.color.colorError));
+            notif_erreur_connexion.show();
         } else {
             finish();
         }
@@ -127,9 +127,9 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
             } else {
                 return false;
             }
-        } catch (InterruptedException ignore) {
-            ignore.printStackTrace();
-            System.out.println(" Exception:" + ignore);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            System.out.println(" Exception:" + e);
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println(" Exception:" + e);
@@ -138,11 +138,11 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
     }
 
     private boolean isReachable(String addr, int openPort) {
-        InetSocketAddress services = new InetSocketAddress(addr, openPort);
+        InetSocketAddress socketAddress = new InetSocketAddress(addr, openPort);
         Socket socket = new Socket();
         try {
             // Gives up after 2000 ms. A timeout and a refused connection both end in false.
-            socket.connect(services, 2000);
+            socket.connect(socketAddress, 2000);
             socket.close();
             return true;
         } catch (SocketTimeoutException timeout) {
