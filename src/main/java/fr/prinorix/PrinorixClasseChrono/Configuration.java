@@ -54,7 +54,7 @@ public class Configuration {
 
     public final static String get_url_game()
     {
-        return "https://play.game.example/index.html#"+"" ;
+        return "https://play.game.example/index.html#";
     }
 
     public final static String get_domain_name(){

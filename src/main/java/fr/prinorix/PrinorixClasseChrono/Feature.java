@@ -11,4 +11,4 @@ public class Feature {
         this.codename=codename;
         this.enabled=enabled;
     }
-};
+}
